@@ -3,6 +3,7 @@ package org.ixrolio.platform.servlet;
 import java.io.IOException;
 
 import javax.servlet.ServletConfig;
+import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -16,6 +17,7 @@ import org.apache.http.client.methods.HttpUriRequest;
  * Proxy servlet that falls back to a localhost:8080 "/proxy" target for any setting base
  * initialization leaves unset.
  */
+@WebServlet("/*")
 public class IxrolioProxyServlet extends ProxyServlet
 {
     private static final Log logger = LogFactory.getLog(IxrolioProxyServlet.class);
